@@ -43,6 +43,14 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(path, listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.unlisten(path, listener);
+    }
+
     public interface CompletionListener {
         void onComplete(DatabaseError databaseError, DatabaseReference databaseReference);
     }

@@ -68,6 +68,16 @@ public class FirebaseDatabase {
         listener.changed(null, get(root, listener.path), true);
     }
 
+    /** As the real client does, a removed listener also gets none of its events still on the way. */
+    void unlisten(List<String> path, Object listener) {
+        for (Listener registered : new ArrayList<>(listeners)) {
+            if (registered.path.equals(path) && (registered.valueListener == listener || registered.childListener == listener)) {
+                registered.removed = true;
+                listeners.remove(registered);
+            }
+        }
+    }
+
     void set(List<String> path, Object value) {
         Object old = root;
         root = with(root, path, 0, toTree(value));
@@ -134,6 +144,7 @@ public class FirebaseDatabase {
         final List<String> path;
         private final ValueEventListener valueListener;
         private final ChildEventListener childListener;
+        private boolean removed;
 
         Listener(List<String> path, ValueEventListener valueListener, ChildEventListener childListener) {
             this.path = path;
@@ -148,7 +159,7 @@ public class FirebaseDatabase {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            valueListener.onDataChange(new DataSnapshot(key, now));
+                            if (!removed) valueListener.onDataChange(new DataSnapshot(key, now));
                         }
                     });
                 }
@@ -165,6 +176,7 @@ public class FirebaseDatabase {
                 post(new Runnable() {
                     @Override
                     public void run() {
+                        if (removed) return;
                         DataSnapshot snapshot = new DataSnapshot(child.getKey(), child.getValue());
                         if (was == null) childListener.onChildAdded(snapshot, previousKey);
                         else childListener.onChildChanged(snapshot, previousKey);
@@ -176,7 +188,7 @@ public class FirebaseDatabase {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        childListener.onChildRemoved(new DataSnapshot(child.getKey(), child.getValue()));
+                        if (!removed) childListener.onChildRemoved(new DataSnapshot(child.getKey(), child.getValue()));
                     }
                 });
             }

@@ -354,40 +354,35 @@ public class Demo_Activity extends AppCompatActivity {
         Blank_caro_on_page_arr.remove(point);
 
         // Drops candidates that no longer lie on any scoring line for their side; -1 from
-        // Count_opened_line means no window qualifies. Such cells are also dropped from the blank
-        // fallback list. The i-- keeps the index on the element that shifted into slot i after
-        // remove(i).
+        // Count_opened_line means no window qualifies. Such cells stay empty, so they stay in the
+        // blank fallback list. The i-- keeps the index on the element that shifted into slot i
+        // after remove(i).
         for (i = 0; i < Player_line_4.size(); i++) {
             if (Count_opened_line(Player_line_4.get(i), player.caro_item) == -1) {
-                Blank_caro_on_page_arr.remove(Player_line_4.get(i));
                 Player_line_4.remove(i);
                 i--;
             }
         }
         for (i = 0; i < Player_line_3x3.size(); i++) {
             if (Count_opened_line(Player_line_3x3.get(i), player.caro_item) == -1) {
-                Blank_caro_on_page_arr.remove(Player_line_3x3.get(i));
                 Player_line_3x3.remove(i);
                 i--;
             }
         }
         for (i = 0; i < Player_line_3_fullopen.size(); i++) {
             if (Count_opened_line(Player_line_3_fullopen.get(i), player.caro_item) == -1) {
-                Blank_caro_on_page_arr.remove(Player_line_3_fullopen.get(i));
                 Player_line_3_fullopen.remove(i);
                 i--;
             }
         }
         for (i = 0; i < Player_line_3_semiopen.size(); i++) {
             if (Count_opened_line(Player_line_3_semiopen.get(i), player.caro_item) == -1) {
-                Blank_caro_on_page_arr.remove(Player_line_3_semiopen.get(i));
                 Player_line_3_semiopen.remove(i);
                 i--;
             }
         }
         for (i = 0; i < Player_line_2.size(); i++) {
             if (Count_opened_line(Player_line_2.get(i), player.caro_item) == -1) {
-                Blank_caro_on_page_arr.remove(Player_line_2.get(i));
                 Player_line_2.remove(i);
                 i--;
             }
@@ -396,35 +391,30 @@ public class Demo_Activity extends AppCompatActivity {
 
         for (i = 0; i < Demo_line_4.size(); i++) {
             if (Count_opened_line(Demo_line_4.get(i), demo.caro_item) == -1) {
-                Blank_caro_on_page_arr.remove(Demo_line_4.get(i));
                 Demo_line_4.remove(i);
                 i--;
             }
         }
         for (i = 0; i < Demo_line_3x3.size(); i++) {
             if (Count_opened_line(Demo_line_3x3.get(i), demo.caro_item) == -1) {
-                Blank_caro_on_page_arr.remove(Demo_line_3x3.get(i));
                 Demo_line_3x3.remove(i);
                 i--;
             }
         }
         for (i = 0; i < Demo_line_3_fullopen.size(); i++) {
             if (Count_opened_line(Demo_line_3_fullopen.get(i), demo.caro_item) == -1) {
-                Blank_caro_on_page_arr.remove(Demo_line_3_fullopen.get(i));
                 Demo_line_3_fullopen.remove(i);
                 i--;
             }
         }
         for (i = 0; i < Demo_line_3_semiopen.size(); i++) {
             if (Count_opened_line(Demo_line_3_semiopen.get(i), demo.caro_item) == -1) {
-                Blank_caro_on_page_arr.remove(Demo_line_3_semiopen.get(i));
                 Demo_line_3_semiopen.remove(i);
                 i--;
             }
         }
         for (i = 0; i < Demo_line_2.size(); i++) {
             if (Count_opened_line(Demo_line_2.get(i), demo.caro_item) == -1) {
-                Blank_caro_on_page_arr.remove(Demo_line_2.get(i));
                 Demo_line_2.remove(i);
                 i--;
             }
@@ -913,6 +903,7 @@ public class Demo_Activity extends AppCompatActivity {
                 if (mInterstitialAd.isLoaded()){
                     mInterstitialAd.show();
                 }
+                dialog.dismiss();
                 finish();
             }
         });
@@ -924,6 +915,13 @@ public class Demo_Activity extends AppCompatActivity {
         });
 
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDown_player.cancel();
+        if (sound_play != null) sound_play.release();
+        super.onDestroy();
     }
 
     private void Toast_msg(String s) {

@@ -62,6 +62,7 @@ public class Login_Activity extends AppCompatActivity {
     //About Firebase Database
     FirebaseDatabase database;
     DatabaseReference tables_root, accounts_root;
+    ChildEventListener tables_listener;
     ArrayList<Account_info> Account_list = new ArrayList<>();
 
     //About Firebase Authentication
@@ -152,7 +153,7 @@ public class Login_Activity extends AppCompatActivity {
         }
 
         //Read data game tables from Firebase
-        tables_root.addChildEventListener(new ChildEventListener() {
+        tables_listener = tables_root.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String key = dataSnapshot.getKey();
@@ -484,11 +485,11 @@ public class Login_Activity extends AppCompatActivity {
                                                     }
                                                     else {
                                                         //Saving the account failed, roll back the new user
-                                                        FirebaseAuth.getInstance().signOut();
                                                         // Deleting the auth user along with the failed
                                                         // record keeps the name free for a later
-                                                        // registration.
+                                                        // registration. It runs while still signed in.
                                                         User.delete();
+                                                        FirebaseAuth.getInstance().signOut();
                                                         User = null;
                                                         pg_bar.setVisibility(View.INVISIBLE);
                                                         Toast_msg(getResources().getString(R.string.msg_reg_fail));
@@ -612,6 +613,12 @@ public class Login_Activity extends AppCompatActivity {
         // The ad is shown only if it has already loaded. The activity finishes either way.
         if (mInterstitialAd.isLoaded()) mInterstitialAd.show();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        tables_root.removeEventListener(tables_listener);
+        super.onDestroy();
     }
 
     private void requestNewInterstitial() {

@@ -56,6 +56,7 @@ public class MainActivity extends AppCompatActivity {
     int padding_x;
     int padding_y;
     static public ArrayList<Integer> arr_screen_id = new ArrayList<>();
+    Handler timeHandler;
 
 
     @Override
@@ -80,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
         // values that the rotation uses.
         Setup_game();
         // ------------------------ Background rotation setting ----------------------------
-        final Handler timeHandler = new Handler();
+        timeHandler = new Handler();
         Runnable timeRunnable = new Runnable() {
             @Override
             public void run() {
@@ -97,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
                 // own, so the margins are reapplied after every change.
                 screen_main.setPadding(padding_x, padding_y, padding_x, padding_y);
                 screen_index++;
-                // Posts itself again every 15 s on the main thread.
+                // Posts itself again every 15 s on the main thread, until onDestroy removes it.
                 timeHandler.postDelayed(this, 15000);
             }
         };
@@ -143,10 +144,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void Exit_game(View view) {
-        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-        startActivity(intent);
-        // The home intent is started last, so the launcher ends up in front; finish then drops
-        // this instance.
+        // The home intent brings the launcher to the front; finish then drops this instance.
         Intent intent_home = new Intent(Intent.ACTION_MAIN);
         intent_home.addCategory(Intent.CATEGORY_HOME);
         startActivity(intent_home);
@@ -263,6 +261,7 @@ public class MainActivity extends AppCompatActivity {
         // Find all the available background screen and add to array which stores it
         String[] screen_arr;
         screen_arr = getResources().getStringArray(R.array.string_arr_name);
+        arr_screen_id.clear();
         for (screen_index = 0; screen_index < screen_arr.length; screen_index++) {
             // Each name in string_arr_name is looked up as a drawable. A name with no matching
             // drawable yields id 0.
@@ -275,12 +274,16 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Same exit sequence as Exit_game: the home screen comes to the front and this activity
         // finishes.
-        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-        startActivity(intent);
         Intent intent_home = new Intent(Intent.ACTION_MAIN);
         intent_home.addCategory(Intent.CATEGORY_HOME);
         startActivity(intent_home);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timeHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void Map_main() {

@@ -365,6 +365,7 @@ public class Offline_Activity extends AppCompatActivity {
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                 }
+                dialog.dismiss();
                 finish();
             }
         });
@@ -376,6 +377,13 @@ public class Offline_Activity extends AppCompatActivity {
         });
 
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDown_player.cancel();
+        if (sound_play != null) sound_play.release();
+        super.onDestroy();
     }
 // ====================================================== > ham thong bao < ===================================
 

@@ -33,6 +33,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class Online_Activity extends AppCompatActivity {
     TextView txtTimer, txt_score_01, txt_score_02,txt_player_01,txt_player_02;
@@ -71,6 +72,8 @@ public class Online_Activity extends AppCompatActivity {
     int padding_x, padding_y, column_width;
     Caro NULL_POINT = new Caro(-1, -1), POINT = new Caro();
     boolean error_update;
+    // Each listener added to the database, with the reference it listens to, for onDestroy.
+    private HashMap<ValueEventListener, DatabaseReference> listener_refs = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +99,7 @@ public class Online_Activity extends AppCompatActivity {
                     }
                 }
 
-                if (I_AM == GUEST_01 || I_AM == GUEST_02 || I_AM == GUEST_03) {
+                if (I_AM == GUEST_01 || I_AM == GUEST_02 || I_AM == GUEST_03 || I_AM == GUEST_) {
                     Joint_table_to_play();
                 }
             }
@@ -151,7 +154,7 @@ public class Online_Activity extends AppCompatActivity {
         });
 
 
-        Account_ref.addValueEventListener(new ValueEventListener() {
+        Listen_to(Account_ref, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 My_account = dataSnapshot.getValue(Account_info.class);
@@ -164,7 +167,7 @@ public class Online_Activity extends AppCompatActivity {
             }
         });
 
-        Table_ref.addValueEventListener(new ValueEventListener() {
+        Listen_to(Table_ref, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (FIRSTTIME) {
@@ -180,11 +183,11 @@ public class Online_Activity extends AppCompatActivity {
             }
         });
 
-        Table_ref.child("msg").addValueEventListener(new ValueEventListener() {
+        Listen_to(Table_ref.child("msg"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String txtmsg = dataSnapshot.getValue().toString();
-                if (I_AM != LEAVING) {
+                if (I_AM != LEAVING && !txtmsg.isEmpty()) {
                     msg_list.add(dataSnapshot.getValue().toString());
                     adapter_msg.notifyDataSetChanged();
                 }
@@ -196,7 +199,7 @@ public class Online_Activity extends AppCompatActivity {
             }
         });
 
-        Table_ref.child("play_01").addValueEventListener(new ValueEventListener() {
+        Listen_to(Table_ref.child("play_01"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String str_old = Table.play_01;
@@ -225,7 +228,7 @@ public class Online_Activity extends AppCompatActivity {
             }
         });
 
-        Table_ref.child("play_02").addValueEventListener(new ValueEventListener() {
+        Listen_to(Table_ref.child("play_02"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String str_old = Table.play_02;
@@ -254,7 +257,7 @@ public class Online_Activity extends AppCompatActivity {
             }
         });
 
-        Table_ref.child("score_01").addValueEventListener(new ValueEventListener() {
+        Listen_to(Table_ref.child("score_01"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Table.score_01 = dataSnapshot.getValue(Integer.class);
@@ -270,7 +273,7 @@ public class Online_Activity extends AppCompatActivity {
             }
         });
 
-        Table_ref.child("score_02").addValueEventListener(new ValueEventListener() {
+        Listen_to(Table_ref.child("score_02"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Table.score_02 = dataSnapshot.getValue(Integer.class);
@@ -287,7 +290,7 @@ public class Online_Activity extends AppCompatActivity {
         });
 
 
-        Table_ref.child("caro_of").addValueEventListener(new ValueEventListener() {
+        Listen_to(Table_ref.child("caro_of"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Table.caro_of = dataSnapshot.getValue(Integer.class);
@@ -306,7 +309,7 @@ public class Online_Activity extends AppCompatActivity {
             }
         });
 
-        Table_ref.child("guest_01").addValueEventListener(new ValueEventListener() {
+        Listen_to(Table_ref.child("guest_01"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String str_old = Table.guest_01;
@@ -331,7 +334,7 @@ public class Online_Activity extends AppCompatActivity {
             }
         });
 
-        Table_ref.child("guest_02").addValueEventListener(new ValueEventListener() {
+        Listen_to(Table_ref.child("guest_02"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String str_old = Table.guest_02;
@@ -356,7 +359,7 @@ public class Online_Activity extends AppCompatActivity {
             }
         });
 
-        Table_ref.child("guest_03").addValueEventListener(new ValueEventListener() {
+        Listen_to(Table_ref.child("guest_03"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String str_old = Table.guest_03;
@@ -381,7 +384,7 @@ public class Online_Activity extends AppCompatActivity {
             }
         });
 
-        Table_ref.child("caro").addValueEventListener(new ValueEventListener() {
+        Listen_to(Table_ref.child("caro"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Table.caro = dataSnapshot.getValue(Caro.class);
@@ -393,7 +396,7 @@ public class Online_Activity extends AppCompatActivity {
             }
         });
 
-        Table_ref.child("page").addValueEventListener(new ValueEventListener() {
+        Listen_to(Table_ref.child("page"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (int i = 0; i < MainActivity.PAGE_SIZE; i++) {
@@ -411,7 +414,7 @@ public class Online_Activity extends AppCompatActivity {
         });
 
 
-        Table_ref.child("status").addValueEventListener(new ValueEventListener() {
+        Listen_to(Table_ref.child("status"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (I_AM != LEAVING) {
@@ -458,7 +461,7 @@ public class Online_Activity extends AppCompatActivity {
             }
         });
 
-        Table_ref.child("step").addValueEventListener(new ValueEventListener() {
+        Listen_to(Table_ref.child("step"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (I_AM != LEAVING) {
@@ -545,6 +548,7 @@ public class Online_Activity extends AppCompatActivity {
         if (sound_play != null) {
             sound_play.reset();
             sound_play.release();
+            sound_play = null;
         }
         FirebaseAuth.getInstance().signOut();
         I_AM = LEAVING;
@@ -880,6 +884,7 @@ public class Online_Activity extends AppCompatActivity {
         btn_exit_enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 Exit_table();
             }
         });
@@ -893,6 +898,18 @@ public class Online_Activity extends AppCompatActivity {
 
 
         dialog.show();
+    }
+
+    private void Listen_to(DatabaseReference ref, ValueEventListener listener) {
+        listener_refs.put(ref.addValueEventListener(listener), ref);
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (ValueEventListener listener : listener_refs.keySet()) {
+            listener_refs.get(listener).removeEventListener(listener);
+        }
+        super.onDestroy();
     }
 
     private void Toast_msg(String msg) {

@@ -95,4 +95,13 @@ public class LoginActivityTest {
         assertEquals(Online_Activity.class.getName(), table.getComponent().getClassName());
         assertEquals("table_02", table.getStringExtra("table"));
     }
+
+    @Test
+    public void closedScreenStopsFollowingTheTables() {
+        login.onBackPressed();
+        Screens.close(login);
+        FirebaseDatabase.getInstance().getReference("tables/table_01/play_01").setValue("bob");
+        Screens.idle();
+        assertEquals("", login.Table_list.get(0).play_01);
+    }
 }

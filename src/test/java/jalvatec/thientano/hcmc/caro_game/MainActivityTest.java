@@ -20,14 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void start() {
-        main = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
     private int background() {
@@ -94,5 +97,14 @@ public class MainActivityTest {
         MainActivity again = Robolectric.setupActivity(MainActivity.class);
         again.onBackPressed();
         assertSentHome(again);
+    }
+
+    @Test
+    public void closedScreenStopsChangingTheBackground() {
+        main.onBackPressed();
+        controller.pause().stop().destroy();
+        int index = MainActivity.screen_index;
+        Screens.wait(15);
+        assertEquals(index, MainActivity.screen_index);
     }
 }

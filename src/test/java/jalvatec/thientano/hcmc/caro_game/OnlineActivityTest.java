@@ -13,12 +13,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineActivityTest {
@@ -151,6 +153,8 @@ public class OnlineActivityTest {
     @Test
     public void userSignedInElsewhereIsSignedOut() {
         Online_Activity alice = sit("alice");
+        // As on a device, a released player throws when it is used again.
+        shadowOf(alice.sound_play).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         click(login, R.id.button_login); // log out here, then in again as on another device
         Screens.dialog(login, R.id.button_login, "alice", "secret1");
         assertEquals("", server("tables/table_01/play_01"));
@@ -158,5 +162,17 @@ public class OnlineActivityTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(alice).getNextStartedActivity().getComponent().getClassName());
+        click(alice, R.id.btn_online_exit); // back on the left table
+        assertTrue(alice.isFinishing());
+    }
+
+    @Test
+    public void closedTableScreenStopsFollowingTheTable() {
+        Online_Activity alice = sit("alice");
+        click(alice, R.id.btn_online_exit);
+        Screens.close(alice);
+        FirebaseDatabase.getInstance().getReference("tables/table_01/play_01").setValue("bob");
+        Screens.idle();
+        assertEquals("", text(alice, R.id.text_online_play_01));
     }
 }

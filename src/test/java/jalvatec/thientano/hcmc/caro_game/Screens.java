@@ -17,15 +17,20 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /** Opens the app's screens the way a user reaches them, and taps and reads them. */
 final class Screens {
+    private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
+
     private Screens() {
     }
 
@@ -38,9 +43,16 @@ final class Screens {
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Destroys a finished screen, as the system does once it has left. */
+    static void close(Activity activity) {
+        screens.remove(activity).pause().stop().destroy();
+        idle();
     }
 
     static void idle() {
