@@ -34,6 +34,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 public class Online_Activity extends AppCompatActivity {
     TextView txtTimer, txt_score_01, txt_score_02,txt_player_01,txt_player_02;
@@ -906,8 +907,8 @@ public class Online_Activity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        for (ValueEventListener listener : listener_refs.keySet()) {
-            listener_refs.get(listener).removeEventListener(listener);
+        for (Map.Entry<ValueEventListener, DatabaseReference> listener_ref : listener_refs.entrySet()) {
+            listener_ref.getValue().removeEventListener(listener_ref.getKey());
         }
         super.onDestroy();
     }
