@@ -48,7 +48,7 @@ public class Caro_line {
     // xac dinh line dang mo 2 dau(2), bi dong 1 dau(1), hay bi dong het(0)
     public int Is_opened_line(int caro_active){
         int caro_inactive;
-        int result =0;
+        int result =LINE_CLOSED;
         boolean inactive_in_line = false;
         // Any value other than blue or red treats blank cells as the blocking value.
         caro_inactive = Caro.BLANK_CARO;
@@ -59,7 +59,7 @@ public class Caro_line {
         Caro Next_end = Get_End(GET_NEXT_END);
         ArrayList<Caro> thisline = Get_caro_point();
         if(thisline == null){
-            result = 0;
+            result = LINE_CLOSED;
          } else {
 
             for (int i = 0; i <=4; i++) {

@@ -440,7 +440,7 @@ public class Demo_Activity extends AppCompatActivity {
         col_end_search = col;
         for (i = col_begin_search; i <= col_end_search; i++) {
             caro_line.begin = new Caro(row, i);
-            caro_line.type = 1;
+            caro_line.type = Caro_line.TYPE_1;
             if (caro_active == demo.caro_item)
                 Analyse_demo_line(caro_line);
             if (caro_active == player.caro_item)
@@ -451,7 +451,7 @@ public class Demo_Activity extends AppCompatActivity {
         row_end_search = row;
         for (i = row_begin_search; i <= row_end_search; i++) {
             caro_line.begin = new Caro(i, col);
-            caro_line.type = 2;
+            caro_line.type = Caro_line.TYPE_2;
             if (caro_active == demo.caro_item)
                 Analyse_demo_line(caro_line);
             if (caro_active == player.caro_item)
@@ -464,7 +464,7 @@ public class Demo_Activity extends AppCompatActivity {
         j = col_begin_search;
         for (i = row_begin_search; i <= row_end_search; i++) {
             caro_line.begin = new Caro(i, j);
-            caro_line.type = 3;
+            caro_line.type = Caro_line.TYPE_3;
             if (caro_active == demo.caro_item)
                 Analyse_demo_line(caro_line);
             if (caro_active == player.caro_item)
@@ -480,7 +480,7 @@ public class Demo_Activity extends AppCompatActivity {
         j = col_begin_search;
         for (i = row_begin_search; i >= row_end_search; i--) {
             caro_line.begin = new Caro(i, j);
-            caro_line.type = 4;
+            caro_line.type = Caro_line.TYPE_4;
             if (caro_active == demo.caro_item)
                 Analyse_demo_line(caro_line);
             if (caro_active == player.caro_item)
@@ -503,7 +503,7 @@ public class Demo_Activity extends AppCompatActivity {
         int i;
 
         flag_open = caro_line.Is_opened_line(demo.caro_item);
-        if (flag_open != 0) {
+        if (flag_open != Caro_line.LINE_CLOSED) {
             arrDemo_on_line = caro_line.Find_caro_in_line(demo.caro_item);
             arrBlank_on_line = caro_line.Find_caro_in_line(Caro.BLANK_CARO);
 
@@ -539,7 +539,7 @@ public class Demo_Activity extends AppCompatActivity {
                             } else {
                                 // Value 2 goes with the full-open list, any other non-zero value
                                 // with the semi-open one.
-                                if (flag_open == 2)
+                                if (flag_open == Caro_line.FULL_OPENED)
                                     Demo_line_3_fullopen.add(arrBlank_on_line.get(i));
                                 else
                                     Demo_line_3_semiopen.add(arrBlank_on_line.get(i));
@@ -551,7 +551,7 @@ public class Demo_Activity extends AppCompatActivity {
                 case 2:
                     // Twos only count in windows where Is_opened_line gives 2 or more, and only
                     // blanks next to one of the two stones (Distance 1) among the three blanks.
-                    if (flag_open != 1)
+                    if (flag_open != Caro_line.SEMI_OPENED)
                         for (i = 0; i <= 2; i++) {
                             if (!Demo_line_4.contains(arrBlank_on_line.get(i))) {
                                 if (!Demo_line_3x3.contains(arrBlank_on_line.get(i))) {
@@ -588,7 +588,7 @@ public class Demo_Activity extends AppCompatActivity {
         int i;
 
         flag_open = caro_line.Is_opened_line(player.caro_item);
-        if (flag_open != 0) {
+        if (flag_open != Caro_line.LINE_CLOSED) {
             arrPlayer_on_line = caro_line.Find_caro_in_line(player.caro_item);
             arrBlank_on_line = caro_line.Find_caro_in_line(Caro.BLANK_CARO);
 
@@ -616,7 +616,7 @@ public class Demo_Activity extends AppCompatActivity {
                                 Player_line_3_semiopen.remove(arrBlank_on_line.get(i));
                                 Player_line_3x3.add(arrBlank_on_line.get(i));
                             } else {
-                                if (flag_open == 2)
+                                if (flag_open == Caro_line.FULL_OPENED)
                                     Player_line_3_fullopen.add(arrBlank_on_line.get(i));
                                 else
                                     Player_line_3_semiopen.add(arrBlank_on_line.get(i));
@@ -626,7 +626,7 @@ public class Demo_Activity extends AppCompatActivity {
                     }
                     break;
                 case 2:
-                    if (flag_open != 1)
+                    if (flag_open != Caro_line.SEMI_OPENED)
                         for (i = 0; i <= 2; i++) {
                             if (!Player_line_4.contains(arrBlank_on_line.get(i))) {
                                 if (!Player_line_3x3.contains(arrBlank_on_line.get(i))) {
@@ -685,15 +685,15 @@ public class Demo_Activity extends AppCompatActivity {
         // Horizontal line
         for (i = col - 4; i <= col; i++) {
             caroLine.begin = new Caro(row, i);
-            caroLine.type = 1;
+            caroLine.type = Caro_line.TYPE_1;
             line_val = caroLine.Is_opened_line(active);
             arr_line = caroLine.Find_caro_in_line(active);
             switch (line_val) {
-                case 1:
+                case Caro_line.SEMI_OPENED:
                     if (arr_line.size() >= 4) count++;
                     if (arr_line.size() >= 3) check = 0;
                     break;
-                case 2:
+                case Caro_line.FULL_OPENED:
                     if (arr_line.size() >= 3) count++;
                     if (arr_line.size() >= 2) check = 0;
                     break;
@@ -703,15 +703,15 @@ public class Demo_Activity extends AppCompatActivity {
         //Vertical line
         for (i = row - 4; i <= row; i++) {
             caroLine.begin = new Caro(i, col);
-            caroLine.type = 2;
+            caroLine.type = Caro_line.TYPE_2;
             line_val = caroLine.Is_opened_line(active);
             arr_line = caroLine.Find_caro_in_line(active);
             switch (line_val) {
-                case 1:
+                case Caro_line.SEMI_OPENED:
                     if (arr_line.size() >= 4) count++;
                     if (arr_line.size() >= 3) check = 0;
                     break;
-                case 2:
+                case Caro_line.FULL_OPENED:
                     if (arr_line.size() >= 3) count++;
                     if (arr_line.size() >= 2) check = 0;
                     break;
@@ -720,15 +720,15 @@ public class Demo_Activity extends AppCompatActivity {
         j = col - 4;      // 45 Degree
         for (i = row - 4; i <= row; i++) {
             caroLine.begin = new Caro(i, j);
-            caroLine.type = 3;
+            caroLine.type = Caro_line.TYPE_3;
             line_val = caroLine.Is_opened_line(active);
             arr_line = caroLine.Find_caro_in_line(active);
             switch (line_val) {
-                case 1:
+                case Caro_line.SEMI_OPENED:
                     if (arr_line.size() >= 4) count++;
                     if (arr_line.size() >= 3) check = 0;
                     break;
-                case 2:
+                case Caro_line.FULL_OPENED:
                     if (arr_line.size() >= 3) count++;
                     if (arr_line.size() >= 2) check = 0;
                     break;
@@ -738,15 +738,15 @@ public class Demo_Activity extends AppCompatActivity {
         j = col - 4;       // 135 Degree
         for (i = row + 4; i >= row; i--) {
             caroLine.begin = new Caro(i, j);
-            caroLine.type = 4;
+            caroLine.type = Caro_line.TYPE_4;
             line_val = caroLine.Is_opened_line(active);
             arr_line = caroLine.Find_caro_in_line(active);
             switch (line_val) {
-                case 1:
+                case Caro_line.SEMI_OPENED:
                     if (arr_line.size() >= 4) count++;
                     if (arr_line.size() >= 3) check = 0;
                     break;
-                case 2:
+                case Caro_line.FULL_OPENED:
                     if (arr_line.size() >= 3) count++;
                     if (arr_line.size() >= 2) check = 0;
                     break;

@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity {
         for (int i = col_begin_search; i <= col_end_search; i++) {
             // One Caro_line is reused, and its begin and type are set again on each try.
             Active_line.begin = new Caro(row, i);
-            Active_line.type = 1;
+            Active_line.type = Caro_line.TYPE_1;
             if (Active_line.Is_the_win_line(ACTIVE_CARO)) {
                 result = Active_line.Find_caro_in_line(ACTIVE_CARO);
                 // The first match is returned, checked in the order row, column, then the two
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
 
         for (int i = row_begin_search; i <= row_end_search; i++) {
             Active_line.begin = new Caro(i, col);
-            Active_line.type = 2;
+            Active_line.type = Caro_line.TYPE_2;
             if (Active_line.Is_the_win_line(ACTIVE_CARO)) {
                 result = Active_line.Find_caro_in_line(ACTIVE_CARO);
                 return result;
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
             // Row and column both advance each step. For point (10,10) the starts are (6,6), (7,7)
             // ... (10,10).
             Active_line.begin = new Caro(i, col_begin_search);
-            Active_line.type = 3;
+            Active_line.type = Caro_line.TYPE_3;
             if (Active_line.Is_the_win_line(ACTIVE_CARO)) {
                 result = Active_line.Find_caro_in_line(ACTIVE_CARO);
                 return result;
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity {
             // Here the row falls while the column rises. For point (10,10) the starts are (14,6),
             // (13,7) ... (10,10).
             Active_line.begin = new Caro(i, col_begin_search);
-            Active_line.type = 4;
+            Active_line.type = Caro_line.TYPE_4;
             if (Active_line.Is_the_win_line(ACTIVE_CARO)) {
                 result = Active_line.Find_caro_in_line(ACTIVE_CARO);
                 return result;

@@ -95,7 +95,7 @@ public class Online_Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (I_AM == PLAY_01 || I_AM == PLAY_02) {
-                    if (Table.status == 20) {
+                    if (Table.status == Table_playing.GAMEOVER) {
                         Reset_online_game();
                     }
                 }
@@ -422,7 +422,7 @@ public class Online_Activity extends AppCompatActivity {
                     Table.status = dataSnapshot.getValue(Integer.class);
                     countDown_auto_logout.cancel();
                     switch (Table.status) {
-                        case 20:
+                        case Table_playing.GAMEOVER:
                             if (I_AM != GUEST_) {
                                 Time_logout = TIMER_LOGOUT;
                                 countDown_auto_logout.start();
@@ -430,7 +430,7 @@ public class Online_Activity extends AppCompatActivity {
                             }
                             break;
 
-                        case 30:
+                        case Table_playing.READY:
                             if (!JUSTRESET) {
                                 Reset_after();
                             }
@@ -439,16 +439,16 @@ public class Online_Activity extends AppCompatActivity {
                                 countDown_auto_logout.start();
                             }
                             break;
-                        case 40:
+                        case Table_playing.PLAY_01_WIN:
                             Toast_msg(Table.play_01 + " " + getResources().getString(R.string.msg_win));
                             if (I_AM == PLAY_01 || I_AM == PLAY_02) {
-                                Table_ref.child("status").setValue(20);
+                                Table_ref.child("status").setValue(Table_playing.GAMEOVER);
                             }
                             break;
-                        case 50:
+                        case Table_playing.PLAY_02_WIN:
                             Toast_msg(Table.play_02 + " " + getResources().getString(R.string.msg_win));
                             if (I_AM == PLAY_01 || I_AM == PLAY_02) {
-                                Table_ref.child("status").setValue(20);
+                                Table_ref.child("status").setValue(Table_playing.GAMEOVER);
                             }
                             break;
 
@@ -472,7 +472,7 @@ public class Online_Activity extends AppCompatActivity {
                     }
                     countDown_player_step.cancel();
                     myAdapter.notifyDataSetChanged();
-                    if (Table.status == 10 && Table.step >= 2) {
+                    if (Table.status == Table_playing.PLAYING && Table.step >= 2) {
                         Time = TIMER;
                         countDown_player_step.start();
                     }
@@ -490,9 +490,9 @@ public class Online_Activity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (I_AM == PLAY_01 || I_AM == PLAY_02) {
                     if (!Table.play_01.equals("") && !Table.play_02.equals("")) {
-                        if (Table.status == 20) {
+                        if (Table.status == Table_playing.GAMEOVER) {
                             Toast_msg(getResources().getString(R.string.msg_gameover));
-                        } else if (Table.status == 60) {
+                        } else if (Table.status == Table_playing.BAD_CONNECTION) {
                             Toast.makeText(Online_Activity.this, getResources().getString(R.string.msg_err_update), Toast.LENGTH_LONG).show();
                         } else if (Table.caro_of == MY_CARO) {
                             Toast_msg(getResources().getString(R.string.msg_not_your_turn));
@@ -513,17 +513,17 @@ public class Online_Activity extends AppCompatActivity {
 
                                     }
                                     if (I_AM == PLAY_01) {
-                                        Table.status = 40;
+                                        Table.status = Table_playing.PLAY_01_WIN;
                                         Table.score_01++;
                                         Table.score_02--;
                                     } else {
-                                        Table.status = 50;
+                                        Table.status = Table_playing.PLAY_02_WIN;
                                         Table.score_01--;
                                         Table.score_02++;
                                     }
                                 } else {               // not yet win ....!!!!!!
                                     if (Table.step >= 2) {
-                                        Table.status = 10;
+                                        Table.status = Table_playing.PLAYING;
                                     }
                                     Table.page[POINT.row][POINT.col] = MY_CARO_WIN;
                                     Table.caro_of = MY_CARO;     // next caro_of
@@ -541,7 +541,7 @@ public class Online_Activity extends AppCompatActivity {
 
     private void Force_log_out() {
         if (I_AM == PLAY_01 || I_AM == PLAY_02) {
-            Table_ref.child("status").setValue(20);
+            Table_ref.child("status").setValue(Table_playing.GAMEOVER);
         }
         Toast_msg(getResources().getString(R.string.msg_acc_occupied));
         countDown_player_step.cancel();
@@ -566,21 +566,21 @@ public class Online_Activity extends AppCompatActivity {
                 My_account.score = Table.score_01;
                 Table_ref.child("play_01").setValue("");
                 Table_ref.child("score_01").setValue(0);
-                if (Table.status == 10) {
+                if (Table.status == Table_playing.PLAYING) {
                     //player_lost
                     My_account.score--;
                     Table_ref.child("score_02").setValue(Table.score_02 + 1);
-                    Table_ref.child("status").setValue(50);
+                    Table_ref.child("status").setValue(Table_playing.PLAY_02_WIN);
                 }
                 break;
             case PLAY_02:
                 My_account.score = Table.score_02;
                 Table_ref.child("play_02").setValue("");
                 Table_ref.child("score_02").setValue(0);
-                if (Table.status == 10) {
+                if (Table.status == Table_playing.PLAYING) {
                     My_account.score--;
                     Table_ref.child("score_01").setValue(Table.score_01 + 1);
-                    Table_ref.child("status").setValue(40);
+                    Table_ref.child("status").setValue(Table_playing.PLAY_01_WIN);
                 }
                 break;
             case GUEST_01:
@@ -617,7 +617,7 @@ public class Online_Activity extends AppCompatActivity {
                 FR_CARO_WIN = PLAY_02_CARO_WIN;
                 Table_ref.child("play_01").setValue(My_account.name);
                 Table_ref.child("score_01").setValue(My_account.score);
-                Table_ref.child("status").setValue(20); // joint successful.
+                Table_ref.child("status").setValue(Table_playing.GAMEOVER); // joint successful.
                 switch (I_AM_OLD) {         // remove old table
                     case GUEST_01:
                         Table_ref.child("guest_01").setValue("");
@@ -637,7 +637,7 @@ public class Online_Activity extends AppCompatActivity {
                 FR_CARO_WIN = PLAY_01_CARO_WIN;
                 Table_ref.child("play_02").setValue(My_account.name);
                 Table_ref.child("score_02").setValue(My_account.score);
-                Table_ref.child("status").setValue(20); // joint successful.
+                Table_ref.child("status").setValue(Table_playing.GAMEOVER); // joint successful.
                 switch (I_AM_OLD) {             // remove old table
                     case GUEST_01:
                         Table_ref.child("guest_01").setValue("");
@@ -664,7 +664,7 @@ public class Online_Activity extends AppCompatActivity {
             FR_CARO_WIN = PLAY_02_CARO_WIN;
             Table_ref.child("play_01").setValue(My_account.name);
             Table_ref.child("score_01").setValue(My_account.score);
-            Table_ref.child("status").setValue(20); // joint successful.
+            Table_ref.child("status").setValue(Table_playing.GAMEOVER); // joint successful.
             btnReset.setText(R.string.btn_reset);
         } else if (Table.play_02.equals("")) {
             I_AM = PLAY_02;
@@ -674,7 +674,7 @@ public class Online_Activity extends AppCompatActivity {
             FR_CARO_WIN = PLAY_01_CARO_WIN;
             Table_ref.child("play_02").setValue(My_account.name);
             Table_ref.child("score_02").setValue(My_account.score);
-            Table_ref.child("status").setValue(20); // joint successful.
+            Table_ref.child("status").setValue(Table_playing.GAMEOVER); // joint successful.
             btnReset.setText(R.string.btn_reset);
         } else if (Table.guest_01.equals("")) {
             I_AM = GUEST_01;
@@ -757,7 +757,7 @@ public class Online_Activity extends AppCompatActivity {
         Sound(MainActivity.SOUND_RESET, chspeaker.isChecked());
         screen_online.setBackgroundResource(MainActivity.screen_id);
         screen_online.setPadding(padding_x, padding_y, padding_x, padding_y);
-        Table_ref.child("status").setValue(30);
+        Table_ref.child("status").setValue(Table_playing.READY);
         Table_ref.child("caro").setValue(NULL_POINT);
         Table_ref.child("step").setValue(0);
         JUSTRESET = true;
@@ -855,13 +855,13 @@ public class Online_Activity extends AppCompatActivity {
             @Override
             public void onFinish() {        // finish current step
                 if (I_AM == PLAY_01 || I_AM == PLAY_02) {
-                    if (Table.status == 10) {
+                    if (Table.status == Table_playing.PLAYING) {
                         if (Table.caro_of == PLAY_01_CARO) {
-                            Table_ref.child("status").setValue(40);
+                            Table_ref.child("status").setValue(Table_playing.PLAY_01_WIN);
                             Table_ref.child("score_01").setValue(Table.score_01 + 1);
                             Table_ref.child("score_02").setValue(Table.score_02 - 1);
                         } else {
-                            Table_ref.child("status").setValue(50);
+                            Table_ref.child("status").setValue(Table_playing.PLAY_02_WIN);
                             Table_ref.child("score_01").setValue(Table.score_01 - 1);
                             Table_ref.child("score_02").setValue(Table.score_02 + 1);
                         }
