@@ -33,7 +33,7 @@ public class Demo_Activity extends AppCompatActivity {
     LinearLayout screen_demo;
     int padding_x, padding_y;
     GridView gv_CaroPage;
-    int i, j, column_width;
+    int column_width;
     Button btnReset, btnExit;
     ImageView imvBlue, imvRed;
     TextView txtScoreRed, txtScoreBlue, txtTimer;
@@ -498,7 +498,6 @@ public class Demo_Activity extends AppCompatActivity {
 
         ArrayList<Caro> arrDemo_on_line = new ArrayList<>();
         ArrayList<Caro> arrBlank_on_line = new ArrayList<>();
-        Caro newcaro = new Caro();
         int flag_open;
         int i;
 
@@ -583,7 +582,6 @@ public class Demo_Activity extends AppCompatActivity {
 
         ArrayList<Caro> arrPlayer_on_line = new ArrayList<>();
         ArrayList<Caro> arrBlank_on_line = new ArrayList<>();
-        Caro newcaro = new Caro();
         int flag_open;
         int i;
 
@@ -891,7 +889,6 @@ public class Demo_Activity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(true);
         Button btn_exit_enter = (Button) dialog.findViewById(R.id.back_exit);
         Button btn_exit_cancel = (Button) dialog.findViewById(R.id.back_cancel);
-        TextView view1 = (TextView) dialog.findViewById(R.id.txt_msg);
         btn_exit_enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,7 +27,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 public class Offline_Activity extends AppCompatActivity {
     GridView gv_CaroPage;
@@ -68,7 +67,6 @@ public class Offline_Activity extends AppCompatActivity {
      * Seconds shown on the clock. It stays 0 until the first non-winning move sets it to TIMER.
      */
     private int Time;
-    private Random random;
     private CountDownTimer countDown_player;
     // -+----------------------+ Code quang cao
      InterstitialAd mInterstitialAd;
@@ -349,7 +347,6 @@ public class Offline_Activity extends AppCompatActivity {
 
         Button btn_exit_enter = (Button) dialog.findViewById(R.id.back_exit);
         Button btn_exit_cancel = (Button) dialog.findViewById(R.id.back_cancel);
-        TextView txt_msg = (TextView) dialog.findViewById(R.id.txt_msg);
 
         btn_exit_enter.setOnClickListener(new View.OnClickListener() {
             @Override

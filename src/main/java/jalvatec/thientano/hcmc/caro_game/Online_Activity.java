@@ -189,7 +189,7 @@ public class Online_Activity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String txtmsg = dataSnapshot.getValue().toString();
                 if (I_AM != LEAVING && !txtmsg.isEmpty()) {
-                    msg_list.add(dataSnapshot.getValue().toString());
+                    msg_list.add(txtmsg);
                     adapter_msg.notifyDataSetChanged();
                 }
             }
@@ -880,7 +880,6 @@ public class Online_Activity extends AppCompatActivity {
 
         Button btn_exit_enter = (Button) dialog.findViewById(R.id.back_exit);
         Button btn_exit_cancel = (Button) dialog.findViewById(R.id.back_cancel);
-        TextView view = (TextView) dialog.findViewById(R.id.txt_msg);
 
         btn_exit_enter.setOnClickListener(new View.OnClickListener() {
             @Override

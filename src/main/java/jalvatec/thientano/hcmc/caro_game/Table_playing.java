@@ -39,7 +39,6 @@ public class Table_playing {
         this.status = status;
         this.step = step;
         this.timer = timer;
-        this.page = new Integer[MainActivity.PAGE_SIZE][MainActivity.PAGE_SIZE];
         // The caller's array is kept by reference, so later changes on either side are shared, and
         // a null argument leaves page null.
         this.page = page;
