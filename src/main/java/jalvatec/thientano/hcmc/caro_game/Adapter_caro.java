@@ -43,7 +43,7 @@ public class Adapter_caro extends BaseAdapter{
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) mycontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(mylayout, null);
-            myHolder.img_item = (ImageView) convertView.findViewById(R.id.imageView_item);
+            myHolder.img_item = convertView.findViewById(R.id.imageView_item);
             convertView.setTag(myHolder);
         } else {
             myHolder = (Holder) convertView.getTag();

@@ -41,7 +41,7 @@ public class Adapter_msg extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) mycontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(mylayout, null);
-            myHolder.txt_msg = (TextView) convertView.findViewById(R.id.text_msg);
+            myHolder.txt_msg = convertView.findViewById(R.id.text_msg);
             convertView.setTag(myHolder);
         } else {
             myHolder = (Holder) convertView.getTag();

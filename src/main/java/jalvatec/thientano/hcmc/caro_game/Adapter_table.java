@@ -43,10 +43,10 @@ public class Adapter_table extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) mycontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(mylayout, null);
-            myHolder.txt_table_name = (TextView) convertView.findViewById(R.id.text_table_name);
-            myHolder.txt_players = (TextView) convertView.findViewById(R.id.text_players);
-            myHolder.txt_guests = (TextView) convertView.findViewById(R.id.text_guests);
-            myHolder.txt_table_timer = (TextView) convertView.findViewById(R.id.text_table_timer);
+            myHolder.txt_table_name = convertView.findViewById(R.id.text_table_name);
+            myHolder.txt_players = convertView.findViewById(R.id.text_players);
+            myHolder.txt_guests = convertView.findViewById(R.id.text_guests);
+            myHolder.txt_table_timer = convertView.findViewById(R.id.text_table_timer);
             convertView.setTag(myHolder);
         } else {
             myHolder = (Holder) convertView.getTag();

@@ -83,7 +83,7 @@ public class Demo_Activity extends AppCompatActivity {
 
         //Quảng Cao
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mInterstitialAd = new InterstitialAd(this);
@@ -887,8 +887,8 @@ public class Demo_Activity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.backexit_dialog);
         dialog.setCanceledOnTouchOutside(true);
-        Button btn_exit_enter = (Button) dialog.findViewById(R.id.back_exit);
-        Button btn_exit_cancel = (Button) dialog.findViewById(R.id.back_cancel);
+        Button btn_exit_enter = dialog.findViewById(R.id.back_exit);
+        Button btn_exit_cancel = dialog.findViewById(R.id.back_cancel);
         btn_exit_enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -926,16 +926,16 @@ public class Demo_Activity extends AppCompatActivity {
     }
 
     private void Map_demo() {
-        screen_demo = (LinearLayout) findViewById(R.id.screen_demo);
-        gv_CaroPage = (GridView) findViewById(R.id.gridview_demo_caropage);
-        btnReset = (Button) findViewById(R.id.btn_demo_reset);
-        btnExit = (Button) findViewById(R.id.btn_demo_exit);
-        imvBlue = (ImageView) findViewById(R.id.imv_demo_Blue);
-        imvRed = (ImageView) findViewById(R.id.imv_demo_Red);
-        txtScoreRed = (TextView) findViewById(R.id.text_demo_redscore);
-        txtScoreBlue = (TextView) findViewById(R.id.text_demo_bluescore);
-        txtTimer = (TextView) findViewById(R.id.text_demo_timer);
-        chspeaker = (CheckBox)findViewById(R.id.ch_demo_speaker);
+        screen_demo = findViewById(R.id.screen_demo);
+        gv_CaroPage = findViewById(R.id.gridview_demo_caropage);
+        btnReset = findViewById(R.id.btn_demo_reset);
+        btnExit = findViewById(R.id.btn_demo_exit);
+        imvBlue = findViewById(R.id.imv_demo_Blue);
+        imvRed = findViewById(R.id.imv_demo_Red);
+        txtScoreRed = findViewById(R.id.text_demo_redscore);
+        txtScoreBlue = findViewById(R.id.text_demo_bluescore);
+        txtTimer = findViewById(R.id.text_demo_timer);
+        chspeaker = findViewById(R.id.ch_demo_speaker);
     }
 
     /**

@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
         // Create Banner AD
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -287,11 +287,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void Map_main() {
-        btn_playOffline = (Button) findViewById(R.id.btn_playoffline);
-        btn_playOnline = (Button) findViewById(R.id.btn_playonline);
-        btn_playDemo = (Button) findViewById(R.id.btn_playdemo);
-        imv_bano = (ImageView) findViewById(R.id.imageView_bano);
-        screen_main = (RelativeLayout) findViewById(R.id.screenmain);
+        btn_playOffline = findViewById(R.id.btn_playoffline);
+        btn_playOnline = findViewById(R.id.btn_playonline);
+        btn_playDemo = findViewById(R.id.btn_playdemo);
+        imv_bano = findViewById(R.id.imageView_bano);
+        screen_main = findViewById(R.id.screenmain);
     }
 // ================================= Function Sleep ============================================
 

@@ -85,7 +85,7 @@ public class Offline_Activity extends AppCompatActivity {
 
         // Create Banner AD
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -345,8 +345,8 @@ public class Offline_Activity extends AppCompatActivity {
         dialog.setContentView(R.layout.backexit_dialog);
         dialog.setCanceledOnTouchOutside(true);
 
-        Button btn_exit_enter = (Button) dialog.findViewById(R.id.back_exit);
-        Button btn_exit_cancel = (Button) dialog.findViewById(R.id.back_cancel);
+        Button btn_exit_enter = dialog.findViewById(R.id.back_exit);
+        Button btn_exit_cancel = dialog.findViewById(R.id.back_cancel);
 
         btn_exit_enter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -391,16 +391,16 @@ public class Offline_Activity extends AppCompatActivity {
 // ==================================Map offline==============================================================
     private void Map_offline() {
 
-        screen_offline = (LinearLayout) findViewById(R.id.screen_offline);
-        gv_CaroPage = (GridView) findViewById(R.id.gridview_offline_caropage);
-        btnReset = (Button) findViewById(R.id.btn_offline_reset);
-        btnExit = (Button) findViewById(R.id.btn_offline_exit);
-        imvBlue = (ImageView) findViewById(R.id.imv_offline_Blue);
-        imvRed = (ImageView) findViewById(R.id.imv_offline_Red);
-        txtScoreRed = (TextView) findViewById(R.id.text_offline_redscore);
-        txtScoreBlue = (TextView) findViewById(R.id.text_offline_bluescore);
-        txtTimer = (TextView) findViewById(R.id.text_offline_timer);
-        chspeaker = (CheckBox) findViewById(R.id.ch_offline_speaker);
+        screen_offline = findViewById(R.id.screen_offline);
+        gv_CaroPage = findViewById(R.id.gridview_offline_caropage);
+        btnReset = findViewById(R.id.btn_offline_reset);
+        btnExit = findViewById(R.id.btn_offline_exit);
+        imvBlue = findViewById(R.id.imv_offline_Blue);
+        imvRed = findViewById(R.id.imv_offline_Red);
+        txtScoreRed = findViewById(R.id.text_offline_redscore);
+        txtScoreBlue = findViewById(R.id.text_offline_bluescore);
+        txtTimer = findViewById(R.id.text_offline_timer);
+        chspeaker = findViewById(R.id.ch_offline_speaker);
 
     }
 

@@ -878,8 +878,8 @@ public class Online_Activity extends AppCompatActivity {
         dialog.setContentView(R.layout.backexit_dialog);
         dialog.setCanceledOnTouchOutside(true);
 
-        Button btn_exit_enter = (Button) dialog.findViewById(R.id.back_exit);
-        Button btn_exit_cancel = (Button) dialog.findViewById(R.id.back_cancel);
+        Button btn_exit_enter = dialog.findViewById(R.id.back_exit);
+        Button btn_exit_cancel = dialog.findViewById(R.id.back_cancel);
 
         btn_exit_enter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -917,24 +917,24 @@ public class Online_Activity extends AppCompatActivity {
     }
 
     private void Map_online() {
-        screen_online = (RelativeLayout) findViewById(R.id.screen_online);
-        txt_player_01 = (TextView) findViewById(R.id.text_online_play_01);
-        txt_player_02 = (TextView) findViewById(R.id.text_online_play_02);
-        gv_CaroPage = (GridView) findViewById(R.id.gridview_online_caropage);
-        btnReset = (Button) findViewById(R.id.btn_online_reset);
-        btnExit = (Button) findViewById(R.id.btn_online_exit);
-        imv_player_01 = (ImageView) findViewById(R.id.imv_online_Blue);
-        imv_player_02 = (ImageView) findViewById(R.id.imv_online_Red);
-        txt_score_02 = (TextView) findViewById(R.id.text_online_score_02);
-        txt_score_01 = (TextView) findViewById(R.id.text_online_score_01);
-        txtTimer = (TextView) findViewById(R.id.text_online_timer);
-        chspeaker = (CheckBox) findViewById(R.id.ch_online_speaker);
-        edt_msg_send = (EditText) findViewById(R.id.edt_msg_send);
-        ibtnSend = (ImageButton) findViewById(R.id.ibtn_send_msg);
-        lv_msg = (ListView) findViewById(R.id.lv_msg);
-        ch_get_account = (CheckBox) findViewById(R.id.ch_get_account);
-        ch_get_table = (CheckBox) findViewById(R.id.ch_get_table);
-        ch_joint_table = (CheckBox) findViewById(R.id.ch_joint_table);
+        screen_online = findViewById(R.id.screen_online);
+        txt_player_01 = findViewById(R.id.text_online_play_01);
+        txt_player_02 = findViewById(R.id.text_online_play_02);
+        gv_CaroPage = findViewById(R.id.gridview_online_caropage);
+        btnReset = findViewById(R.id.btn_online_reset);
+        btnExit = findViewById(R.id.btn_online_exit);
+        imv_player_01 = findViewById(R.id.imv_online_Blue);
+        imv_player_02 = findViewById(R.id.imv_online_Red);
+        txt_score_02 = findViewById(R.id.text_online_score_02);
+        txt_score_01 = findViewById(R.id.text_online_score_01);
+        txtTimer = findViewById(R.id.text_online_timer);
+        chspeaker = findViewById(R.id.ch_online_speaker);
+        edt_msg_send = findViewById(R.id.edt_msg_send);
+        ibtnSend = findViewById(R.id.ibtn_send_msg);
+        lv_msg = findViewById(R.id.lv_msg);
+        ch_get_account = findViewById(R.id.ch_get_account);
+        ch_get_table = findViewById(R.id.ch_get_table);
+        ch_joint_table = findViewById(R.id.ch_joint_table);
     }
 
     private void Sound(int sound, boolean speaker) {
