@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // ---------------------- CODE QUANG CAO ---------------------------------
-        // Monetize Google Adder
+        // Monetize Google AdMob
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
         // Create Banner AD
 

@@ -79,7 +79,7 @@ public class Offline_Activity extends AppCompatActivity {
 
         Map_offline();
         // ---------------------- CODE QUANG CAO ---------------------------------
-        // Monetize Google Adder
+        // Monetize Google AdMob
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
 
 
